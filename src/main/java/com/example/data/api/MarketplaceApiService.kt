@@ -43,8 +43,8 @@ interface MarketplaceApiService {
         @Part("owner_id") ownerId: RequestBody,
         @Part("store_name") storeName: RequestBody,
         @Part("description") description: RequestBody,
-        @Part logo: MultipartBody.Part,
-        @Part banner: MultipartBody.Part
+        @Part logo: MultipartBody.Part?,
+        @Part banner: MultipartBody.Part?
     ): ApiResponse<Store>
 
     /**
@@ -59,7 +59,8 @@ interface MarketplaceApiService {
     ): ApiResponse<List<Store>>
 
     /**
-     * Logo and banner are non-null parts, so every update must upload both files again.
+     * Status, logo and banner are nullable, and Retrofit leaves a null part out, so an update need
+     * not upload the files again.
      */
     @Multipart
     @POST("stores/update_store.php")
@@ -67,9 +68,9 @@ interface MarketplaceApiService {
         @Part("store_id") storeId: RequestBody,
         @Part("store_name") storeName: RequestBody,
         @Part("description") description: RequestBody,
-        @Part("status") status: RequestBody,
-        @Part logo: MultipartBody.Part,
-        @Part banner: MultipartBody.Part
+        @Part("status") status: RequestBody?,
+        @Part logo: MultipartBody.Part?,
+        @Part banner: MultipartBody.Part?
     ): ApiResponse<Store>
 
     @POST("stores/delete_store.php")
@@ -85,7 +86,8 @@ interface MarketplaceApiService {
     ): ApiResponse<List<Product>>
 
     /**
-     * The image part is required, so a product cannot be added without a file.
+     * The image part is nullable and Retrofit leaves a null part out, so a product can be added
+     * without a file.
      */
     @Multipart
     @POST("products/add_product.php")
@@ -96,7 +98,7 @@ interface MarketplaceApiService {
         @Part("category") category: RequestBody,
         @Part("price") price: RequestBody,
         @Part("quantity") quantity: RequestBody,
-        @Part image: MultipartBody.Part
+        @Part image: MultipartBody.Part?
     ): ApiResponse<Product>
 
     @GET("products/product_details.php")
@@ -111,7 +113,7 @@ interface MarketplaceApiService {
         @Part("category") category: RequestBody,
         @Part("price") price: RequestBody,
         @Part("quantity") quantity: RequestBody,
-        @Part image: MultipartBody.Part
+        @Part image: MultipartBody.Part?
     ): ApiResponse<Product>
 
     @POST("products/delete_product.php")
