@@ -91,11 +91,7 @@ class AccountJobsTest : AppTest() {
     @Test
     fun customerSeesTheirOrdersWithStatus() {
         val customer = seed()
-        val store = rows("stores/list_stores.php?search=Beta").getJSONObject(0).getInt("id")
-        val product = rows("products/get_products.php?store_id=$store").getJSONObject(0).getInt("id")
-        post("orders/place_order.php", """{"user_id":$customer,"store_id":$store,"customer_name":"Cu","customer_email":"cu@x.com",
-            "customer_phone":"1","customer_address":"Road 1","products_text":"1x Green Tea","total":2.5,
-            "items":[{"product_id":$product,"quantity":1}]}""")
+        order(customer, rows("stores/list_stores.php?search=Beta").getJSONObject(0).getInt("id"), 1, "1x Green Tea")
         login("cu@x.com")
         click("Profile")
         wait("1x Green Tea")

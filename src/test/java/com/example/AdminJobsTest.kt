@@ -39,6 +39,8 @@ class AdminJobsTest : AppTest() {
         clickIn("Gamma", "active")
         until { rows("stores/list_stores.php?status=active").length() == 1 }
         wait("Status: active")
+        click("Back"); click("Back"); click("Back")
+        wait("Gamma")
     }
 
     @Test

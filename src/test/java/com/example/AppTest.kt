@@ -124,6 +124,14 @@ abstract class AppTest {
         return register("cu@x.com")
     }
 
+    /** Places an order of one product through the API, as another customer's app would. */
+    fun order(customer: Int, store: Int, quantity: Int, text: String) {
+        val product = rows("products/get_products.php?store_id=$store").getJSONObject(0).getInt("id")
+        post("orders/place_order.php", """{"user_id":$customer,"store_id":$store,"customer_name":"Cu","customer_email":"cu@x.com",
+            "customer_phone":"555","customer_address":"Road 1","products_text":"$text","total":5.0,
+            "items":[{"product_id":$product,"quantity":$quantity}]}""")
+    }
+
     fun login(email: String, password: String = "pw") {
         rule.runOnUiThread { vm.login(email, password) {} }
         until { vm.currentUser.value != null }

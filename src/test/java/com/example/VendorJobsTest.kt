@@ -122,10 +122,7 @@ class VendorJobsTest : AppTest() {
     fun vendorMovesAnOrderOn() {
         val store = shop("a@x.com", "Alpha Shop", "Red Apple" to "Fruit")
         val customer = register("cu@x.com")
-        val product = products(store).getJSONObject(0).getInt("id")
-        post("orders/place_order.php", """{"user_id":$customer,"store_id":$store,"customer_name":"Cu","customer_email":"cu@x.com",
-            "customer_phone":"555","customer_address":"Road 1","products_text":"2x Red Apple","total":5.0,
-            "items":[{"product_id":$product,"quantity":2}]}""")
+        order(customer, store, 2, "2x Red Apple")
         openDashboard("a@x.com")
         wait("2x Red Apple")
         click("Mark Processing")

@@ -72,7 +72,7 @@ fun MarketplaceHomeScreen(
             item { Text("Products", style = MaterialTheme.typography.titleMedium) }
             items(products) { p -> ProductRow(p) { onProductClick(p.id) } }
             item { Text("Stores", style = MaterialTheme.typography.titleMedium) }
-            items(stores.filter { it.status == "active" }) { s ->
+            items(stores) { s ->
                 Column(Modifier.fillMaxWidth().clickable { onStoreClick(s.id) }.padding(vertical = 8.dp)) {
                     Text(s.store_name)
                     s.description?.let { Text(it) }
