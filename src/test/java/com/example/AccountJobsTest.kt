@@ -3,6 +3,7 @@ package com.example
 import androidx.compose.ui.test.onNodeWithContentDescription
 import com.example.data.pref.SessionManager
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -96,5 +97,17 @@ class AccountJobsTest : AppTest() {
         click("Profile")
         wait("1x Green Tea")
         assertTrue(shows("Placed"))
+    }
+
+    @Test
+    fun theNextAccountDoesNotSeeTheLastOnesOrders() {
+        val customer = seed()
+        order(customer, rows("stores/list_stores.php?search=Beta").getJSONObject(0).getInt("id"), 1, "1x Green Tea")
+        login("cu@x.com")
+        click("Profile"); wait("1x Green Tea")
+        click("Logout"); wait("Sign in")
+        type("Email", "b@x.com"); type("Password", "pw"); click("Login")
+        click("Profile"); wait("No orders yet")
+        assertFalse(shows("1x Green Tea"))
     }
 }

@@ -14,7 +14,9 @@ class ShoppingJobsTest : AppTest() {
         wait("Green Tea"); assertTrue(shows("Red Apple"))
         click("Office")
         until { !shows("Red Apple") }; assertTrue(shows("Blue Pen"))
-        click("All"); type("Search text", "Tea"); click("Search")
+        // The search waits for the All chip's list, so that load can't end last and unfilter it.
+        click("All"); wait("Red Apple")
+        type("Search text", "Tea"); click("Search")
         until { !shows("Blue Pen") }; assertTrue(shows("Green Tea"))
     }
 

@@ -4,7 +4,7 @@ import com.example.data.db.CartItem
 
 import kotlinx.coroutines.flow.FlowCollector
 
-private class CartItemsCollector(
+internal class CartItemsCollector(
     private val viewModel: MarketplaceViewModel
 ) : FlowCollector<List<CartItem>> {
     override suspend fun emit(value: List<CartItem>) {

@@ -104,37 +104,19 @@ class MarketplaceViewModel(application: Application) : AndroidViewModel(applicat
         viewModelScope.launch {
             // Keeps cartItems in step with the database for the life of viewModelScope. The whole
             // list is replaced on each emission.
-            cacheDao.getAllCartItemsFlow().collect { items ->
-                _cartItems.value = items
-            }
+            cacheDao.getAllCartItemsFlow().collect(CartItemsCollector(this@MarketplaceViewModel))
         }
         
         // Watch session changes to automatically load role-specific data
         viewModelScope.launch {
             // A StateFlow hands its current value to a new collector at once, so this runs for the
-            // user restored from the session and again on every later change. A null user, any
-            // other role, or a vendor without storeId loads nothing.
-            _currentUser.collect { user ->
-                if (user != null) {
-                    if (user.role == "user") {
-                        loadUserOrders(user.id)
-                    } else if (user.role == "vendor" && user.store_id != null) {
-                        loadStoreOrders(user.store_id)
-                    }
-                }
-            }
+            // user restored from the session and again on every later change. A null user empties
+            // the orders, so the next account does not see the previous one's.
+            _currentUser.collect(LocalOrdersCollector(this@MarketplaceViewModel))
         }
 
         viewModelScope.launch {
-            _currentUser.collect { user ->
-                if (user != null) {
-                    if (user.role == "user") {
-                        loadUserOrders(user.id)
-                    } else if (user.role == "vendor" && user.store_id != null) {
-                        loadStoreOrders(user.store_id)
-                    }
-                }
-            }
+            _currentUser.collect(VendorOrdersCollector(this@MarketplaceViewModel))
         }
     }
 

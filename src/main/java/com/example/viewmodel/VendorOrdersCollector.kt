@@ -4,7 +4,7 @@ import com.example.data.model.User
 
 import kotlinx.coroutines.flow.FlowCollector
 
-private class VendorOrdersCollector(
+internal class VendorOrdersCollector(
     private val viewModel: MarketplaceViewModel
 ) : FlowCollector<User?> {
     override suspend fun emit(value: User?) {
