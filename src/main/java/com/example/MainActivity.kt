@@ -57,9 +57,10 @@ class MainActivity : ComponentActivity() {
                                 onNavigateToRegister = { navController.navigate("register") },
                                 onLoginSuccess = {
                                     navController.navigate("marketplace_home") {
-                                        // Login is removed once it succeeds, so back from the home
-                                        // screen does not reopen it.
-                                        popUpTo("login") { inclusive = true }
+                                        // Login and the home screen below it are removed once it
+                                        // succeeds, so back from the new home screen reopens
+                                        // neither it nor a screen of the earlier session.
+                                        popUpTo("marketplace_home") { inclusive = true }
                                     }
                                 }
                             )
@@ -132,7 +133,11 @@ class MainActivity : ComponentActivity() {
                                 onVendorDashboard = { navController.navigate("vendor_dashboard") },
                                 onAdminDashboard = { navController.navigate("admin_dashboard") },
                                 onLogout = {
-                                    navController.navigate("login")
+                                    navController.navigate("login") {
+                                        // Screens above home are dropped, so back from login
+                                        // cannot reopen the logged-out profile.
+                                        popUpTo("marketplace_home")
+                                    }
                                 },
                                 onBack = { navController.popBackStack() }
                             )

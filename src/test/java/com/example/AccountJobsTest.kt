@@ -87,6 +87,14 @@ class AccountJobsTest : AppTest() {
         wait("Sign in")
         assertNull(vm.currentUser.value)
         assertNull(SessionManager(rule.activity).getUser())
+        // Back from login goes home, not to the logged-out profile; after the next login it leaves the app.
+        rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
+        rule.mainClock.advanceTimeBy(1000)
+        wait("Cart (0)"); assertFalse(shows("Server URL"))
+        click("Profile"); click("Login")
+        type("Email", "dan@x.com"); type("Password", "pw"); click("Login")
+        wait("Cart (0)")
+        assertFalse(rule.activity.onBackPressedDispatcher.hasEnabledCallbacks())
     }
 
     @Test

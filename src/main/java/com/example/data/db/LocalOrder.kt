@@ -1,10 +1,14 @@
 package com.example.data.db
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * Omitting id gives 0 and status gives "Placed"; every other field is required.
  */
+@Entity(tableName = "local_orders")
 data class LocalOrder(
-    val id: Int = 0,
+    @PrimaryKey(autoGenerate = true) val id: Int = 0,
     val userId: Int,
     val customerName: String,
     val customerEmail: String,
