@@ -11,7 +11,21 @@ import androidx.compose.ui.Modifier
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
+import androidx.navigation.NavType
 import androidx.navigation.navArgument
+import com.example.ui.screens.AdminDashboardScreen
+import com.example.ui.screens.AdminManageStoresScreen
+import com.example.ui.screens.AdminManageUsersScreen
+import com.example.ui.screens.CartScreen
+import com.example.ui.screens.LoginScreen
+import com.example.ui.screens.MarketplaceHomeScreen
+import com.example.ui.screens.ProductDetailsScreen
+import com.example.ui.screens.ProductFormScreen
+import com.example.ui.screens.ProfileScreen
+import com.example.ui.screens.RegisterScreen
+import com.example.ui.screens.SplashScreen
+import com.example.ui.screens.StoreProfileScreen
+import com.example.ui.screens.VendorDashboardScreen
 import com.example.ui.theme.MyApplicationTheme
 import com.example.viewmodel.MarketplaceViewModel
 
@@ -38,7 +52,7 @@ class MainActivity : ComponentActivity() {
                     ) {
                         // Start destination; it leads straight to the home screen, not to login.
                         composable("splash") {
-                            com.example.ui.screens.SplashScreen(
+                            SplashScreen(
                                 onSplashFinished = {
                                     navController.navigate("marketplace_home") {
                                         // Removing splash from the back stack keeps back from
@@ -52,7 +66,7 @@ class MainActivity : ComponentActivity() {
                         // Reached from register or from logout; on success it is replaced by the
                         // home screen.
                         composable("login") {
-                            com.example.ui.screens.LoginScreen(
+                            LoginScreen(
                                 viewModel = viewModel,
                                 onNavigateToRegister = { navController.navigate("register") },
                                 onLoginSuccess = {
@@ -67,14 +81,14 @@ class MainActivity : ComponentActivity() {
                         }
 
                         composable("register") {
-                            com.example.ui.screens.RegisterScreen(
+                            RegisterScreen(
                                 viewModel = viewModel,
                                 onNavigateToLogin = { navController.navigate("login") }
                             )
                         }
 
                         composable("marketplace_home") {
-                            com.example.ui.screens.MarketplaceHomeScreen(
+                            MarketplaceHomeScreen(
                                 viewModel = viewModel,
                                 onProductClick = { id ->
                                     navController.navigate("product_details/$id")
@@ -96,12 +110,12 @@ class MainActivity : ComponentActivity() {
                         // bundle is absent.
                         composable(
                             "product_details/{id}",
-                            arguments = listOf(navArgument("id") { type = androidx.navigation.NavType.IntType })
+                            arguments = listOf(navArgument("id") { type = NavType.IntType })
                         ) { backStackEntry ->
                             val id = backStackEntry.arguments?.getInt("id") ?: -1
                             // Product details and store profile can open each other, and each jump
                             // pushes a new entry, so back retraces the chain one screen at a time.
-                            com.example.ui.screens.ProductDetailsScreen(
+                            ProductDetailsScreen(
                                 productId = id,
                                 viewModel = viewModel,
                                 onStoreClick = { storeId ->
@@ -114,10 +128,10 @@ class MainActivity : ComponentActivity() {
                         // Same Int-typed id and -1 fallback as the product details route.
                         composable(
                             "store_profile/{id}",
-                            arguments = listOf(navArgument("id") { type = androidx.navigation.NavType.IntType })
+                            arguments = listOf(navArgument("id") { type = NavType.IntType })
                         ) { backStackEntry ->
                             val id = backStackEntry.arguments?.getInt("id") ?: -1
-                            com.example.ui.screens.StoreProfileScreen(
+                            StoreProfileScreen(
                                 storeId = id,
                                 viewModel = viewModel,
                                 onProductClick = { prodId ->
@@ -128,7 +142,7 @@ class MainActivity : ComponentActivity() {
                         }
 
                         composable("profile_settings") {
-                            com.example.ui.screens.ProfileScreen(
+                            ProfileScreen(
                                 viewModel = viewModel,
                                 onVendorDashboard = { navController.navigate("vendor_dashboard") },
                                 onAdminDashboard = { navController.navigate("admin_dashboard") },
@@ -144,7 +158,7 @@ class MainActivity : ComponentActivity() {
                         }
 
                         composable("cart") {
-                            com.example.ui.screens.CartScreen(
+                            CartScreen(
                                 viewModel = viewModel,
                                 onBack = { navController.popBackStack() }
                             )
@@ -152,7 +166,7 @@ class MainActivity : ComponentActivity() {
 
                         // A null product id means "create new", otherwise "edit that product".
                         composable("vendor_dashboard") {
-                            com.example.ui.screens.VendorDashboardScreen(
+                            VendorDashboardScreen(
                                 viewModel = viewModel,
                                 onProductClick = { prodId ->
                                     if (prodId == null) {
@@ -172,7 +186,7 @@ class MainActivity : ComponentActivity() {
                         composable(
                             "product_form?id={id}",
                             arguments = listOf(navArgument("id") {
-                                type = androidx.navigation.NavType.IntType
+                                type = NavType.IntType
                                 // This default lets the bare route "product_form" (no query) match
                                 // this destination; the -1 must stay equal to the sentinel tested
                                 // below.
@@ -181,7 +195,7 @@ class MainActivity : ComponentActivity() {
                         ) { backStackEntry ->
                             val id = backStackEntry.arguments?.getInt("id") ?: -1
                             // -1 means no product id was given, i.e. a new product
-                            com.example.ui.screens.ProductFormScreen(
+                            ProductFormScreen(
                                 productId = if (id == -1) null else id,
                                 viewModel = viewModel,
                                 onBack = { navController.popBackStack() }
@@ -191,7 +205,7 @@ class MainActivity : ComponentActivity() {
                         // Stores and users screens are pushed over this dashboard and return here
                         // on back.
                         composable("admin_dashboard") {
-                            com.example.ui.screens.AdminDashboardScreen(
+                            AdminDashboardScreen(
                                 viewModel = viewModel,
                                 onManageStores = { navController.navigate("admin_manage_stores") },
                                 onManageUsers = { navController.navigate("admin_manage_users") },
@@ -200,14 +214,14 @@ class MainActivity : ComponentActivity() {
                         }
 
                         composable("admin_manage_stores") {
-                            com.example.ui.screens.AdminManageStoresScreen(
+                            AdminManageStoresScreen(
                                 viewModel = viewModel,
                                 onBack = { navController.popBackStack() }
                             )
                         }
 
                         composable("admin_manage_users") {
-                            com.example.ui.screens.AdminManageUsersScreen(
+                            AdminManageUsersScreen(
                                 viewModel = viewModel,
                                 onBack = { navController.popBackStack() }
                             )

@@ -8,6 +8,7 @@ import com.example.data.api.AdminUpdateStoreStatusRequest
 import com.example.data.api.AdminUpdateUserRoleRequest
 import com.example.data.api.ApiClient
 import com.example.data.api.ChangePasswordRequest
+import com.example.data.api.DeleteProductRequest
 import com.example.data.api.LoginRequest
 import com.example.data.api.OrderItemRequest
 import com.example.data.api.PlaceOrderRequest
@@ -834,7 +835,7 @@ class MarketplaceViewModel(application: Application) : AndroidViewModel(applicat
             _isLoading.value = true
             clearError()
             try {
-                val req = com.example.data.api.DeleteProductRequest(productId)
+                val req = DeleteProductRequest(productId)
                 val resp = apiClient.getApiService().deleteProduct(req)
                 if (resp.success) {
                     showSuccess(resp.message)
