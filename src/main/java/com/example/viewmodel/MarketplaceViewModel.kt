@@ -551,7 +551,7 @@ class MarketplaceViewModel(application: Application) : AndroidViewModel(applicat
                 // If network offline, try to find the details in cached products list in memory
                 var serverOnline = false
                 try {
-                    val resp = apiClient.apiService.getProductDetails(id)
+                    val resp = apiClient.getApiService().getProductDetails(id)
                     if (resp.success && resp.data != null) {
                         _productDetails.value = resp.data
                     } else {
@@ -589,7 +589,7 @@ class MarketplaceViewModel(application: Application) : AndroidViewModel(applicat
             try {
                 // An empty query is sent as null so no search filter is applied, and only active
                 // stores are requested.
-                val resp = apiClient.apiService.listStores(search = query.ifEmpty { null }, status = "active")
+                val resp = apiClient.getApiService().listStores(search = query.ifEmpty { null }, status = "active")
                 if (resp.success && resp.data != null) {
                     _stores.value = resp.data
                     _isOffline.value = false
@@ -666,7 +666,7 @@ class MarketplaceViewModel(application: Application) : AndroidViewModel(applicat
             _isLoading.value = true
             clearError()
             try {
-                val response = apiClient.apiService.getProducts(storeId)
+                val response = apiClient.getApiService().getProducts(storeId)
                 // Both checks must pass. Otherwise the previous list is left in place and only the
                 // message is shown.
                 if (response.success && response.data != null) {
@@ -743,7 +743,7 @@ class MarketplaceViewModel(application: Application) : AndroidViewModel(applicat
                     imagePart = MultipartBody.Part.createFormData("image", "new_product.$imageExtension", requestFile)
                 }
 
-                val response = apiClient.apiService.addProduct(
+                val response = apiClient.getApiService().addProduct(
                     storeIdBody, titleBody, descBody, catBody, priceBody, qtyBody, imagePart
                 )
                 if (response.success) {
@@ -1033,7 +1033,7 @@ class MarketplaceViewModel(application: Application) : AndroidViewModel(applicat
             _isLoading.value = true
             clearError()
             try {
-                val response = apiClient.apiService.adminListUsers()
+                val response = apiClient.getApiService().adminListUsers()
                 // A success flag with null data counts as a failure, and the previous list is
                 // kept.
                 if (response.success && response.data != null) {
@@ -1055,7 +1055,7 @@ class MarketplaceViewModel(application: Application) : AndroidViewModel(applicat
             _isLoading.value = true
             clearError()
             try {
-                val response = apiClient.apiService.adminUpdateUserRole(AdminUpdateUserRoleRequest(userId, role))
+                val response = apiClient.getApiService().adminUpdateUserRole(AdminUpdateUserRoleRequest(userId, role))
                 if (response.success) {
                     showSuccess(response.message)
                     // adminLoadUsers starts its own coroutine and returns at once, so the list
@@ -1078,7 +1078,7 @@ class MarketplaceViewModel(application: Application) : AndroidViewModel(applicat
             clearError()
             try {
                 // The service's first parameter keeps its default value
-                val response = apiClient.apiService.adminDeleteUser(userId = userId)
+                val response = apiClient.getApiService().adminDeleteUser(userId = userId)
                 if (response.success) {
                     showSuccess(response.message)
                     adminLoadUsers()
@@ -1101,7 +1101,7 @@ class MarketplaceViewModel(application: Application) : AndroidViewModel(applicat
             _isLoading.value = true
             clearError()
             try {
-                val response = apiClient.apiService.adminGetDashboardStats()
+                val response = apiClient.getApiService().adminGetDashboardStats()
                 if (response.success && response.data != null) {
                     _adminStats.value = response.data
                 } else {
@@ -1133,7 +1133,7 @@ class MarketplaceViewModel(application: Application) : AndroidViewModel(applicat
             // Group by store to create store-wise orders
             val groupedByStore = currentCart.groupBy { it.storeId }
         
-            val api = apiClient.apiService
+            val api = apiClient.getApiService()
             // One request per store. A failed request throws and ends the loop, so the cart is kept
             // and earlier stores' orders are already sent.
             for ((storeId, items) in groupedByStore) {

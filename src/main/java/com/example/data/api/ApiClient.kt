@@ -20,11 +20,6 @@ class ApiClient(private val context: Context) {
     private var cachedService: MarketplaceApiService? = null
     private var cachedUrl: String? = null
 
-    // Property form for call sites; it still goes through getApiService(), so a new URL applies.
-    // Its JVM getter is renamed, since getApiService() already has that name.
-    @get:JvmName("apiServiceProperty")
-    val apiService: MarketplaceApiService get() = getApiService()
-
     /**
      * Synchronized so that concurrent callers never build two clients at once or read a
      * half-updated URL and service pair.
