@@ -192,10 +192,10 @@ class MarketplaceViewModel(application: Application) : AndroidViewModel(applicat
     fun addToCart(product: Product, quantity: Int) {
         viewModelScope.launch {
             val currentCart = cacheDao.getCartItemsSnapshot()
-            val exist = currentCart.find { it.productId == product.id }
-            if (exist != null) {
+            val existing = currentCart.find { it.productId == product.id }
+            if (existing != null) {
                 // Quantities add up: a line holding 2 plus a request for 3 is written back as 5.
-                cacheDao.insertCartItem(exist.copy(quantity = exist.quantity + quantity))
+                cacheDao.insertCartItem(existing.copy(quantity = existing.quantity + quantity))
             } else {
                 cacheDao.insertCartItem(
                     CartItem(
@@ -353,7 +353,7 @@ class MarketplaceViewModel(application: Application) : AndroidViewModel(applicat
                 // A success flag with no data is treated as a failed login, and the session is
                 // left untouched.
                 if (response.success && response.data != null) {
-                    val user = response.data as User
+                    val user = response.data
                     // The session is stored and the flow updated before onSuccess, so any screen
                     // opened from the callback already sees the user.
                     sessionManager.saveSession(user)
@@ -786,13 +786,13 @@ class MarketplaceViewModel(application: Application) : AndroidViewModel(applicat
             clearError()
             try {
                 val idBody = productId.toString().toRequestBody("text/plain".toMediaTypeOrNull())
-                val tBody = title.toRequestBody("text/plain".toMediaTypeOrNull())
-                val dBody = description.toRequestBody("text/plain".toMediaTypeOrNull())
-                val cBody = category.toRequestBody("text/plain".toMediaTypeOrNull())
+                val titleBody = title.toRequestBody("text/plain".toMediaTypeOrNull())
+                val descBody = description.toRequestBody("text/plain".toMediaTypeOrNull())
+                val catBody = category.toRequestBody("text/plain".toMediaTypeOrNull())
                 // Double.toString keeps a decimal point even for whole prices: 10.0 is sent as
                 // "10.0", 12.5 as "12.5".
-                val pBody = price.toString().toRequestBody("text/plain".toMediaTypeOrNull())
-                val sBody = quantity.toString().toRequestBody("text/plain".toMediaTypeOrNull())
+                val priceBody = price.toString().toRequestBody("text/plain".toMediaTypeOrNull())
+                val qtyBody = quantity.toString().toRequestBody("text/plain".toMediaTypeOrNull())
 
                 var imgPart: MultipartBody.Part? = null
                 // An image part is built only when both the bytes and the extension are given, so
@@ -807,7 +807,7 @@ class MarketplaceViewModel(application: Application) : AndroidViewModel(applicat
                     imgPart = MultipartBody.Part.createFormData("image", "updated_product.$imageExtension", reqFile)
                 }
 
-                val resp = apiClient.getApiService().updateProduct(idBody, tBody, dBody, cBody, pBody, sBody, imgPart)
+                val resp = apiClient.getApiService().updateProduct(idBody, titleBody, descBody, catBody, priceBody, qtyBody, imgPart)
                 if (resp.success) {
                     showSuccess(resp.message)
                     // Both the store's list and the full product list are refreshed before the
@@ -881,13 +881,13 @@ class MarketplaceViewModel(application: Application) : AndroidViewModel(applicat
                     logoPart = MultipartBody.Part.createFormData("logo", "store_logo.$logoExt", f)
                 }
 
-                var banPart: MultipartBody.Part? = null
+                var bannerPart: MultipartBody.Part? = null
                 if (bannerBytes != null && bannerExt != null) {
                     val f = bannerBytes.toRequestBody("image/$bannerExt".toMediaTypeOrNull(), 0, bannerBytes.size)
-                    banPart = MultipartBody.Part.createFormData("banner", "store_banner.$bannerExt", f)
+                    bannerPart = MultipartBody.Part.createFormData("banner", "store_banner.$bannerExt", f)
                 }
 
-                val resp = apiClient.getApiService().createStore(ownerBody, nameBody, descBody, logoPart, banPart)
+                val resp = apiClient.getApiService().createStore(ownerBody, nameBody, descBody, logoPart, bannerPart)
                 // Data must be present as well as success, because its id, name and status are
                 // cached into the session below.
                 if (resp.success && resp.data != null) {
@@ -1142,13 +1142,11 @@ class MarketplaceViewModel(application: Application) : AndroidViewModel(applicat
                 val itemsDescription = items.joinToString(", ") { "${it.quantity}x ${it.title}" }
                 val orderItems = items.map { OrderItemRequest(it.productId, it.quantity) }
 
-                val anonymousEmail = user.email
-            
                 val request = PlaceOrderRequest(
                     user_id = user.id,
                     store_id = storeId,
                     customer_name = customName.trim(),
-                    customer_email = anonymousEmail,
+                    customer_email = user.email,
                     customer_phone = customPhone.trim(),
                     customer_address = customAddress.trim(),
                     products_text = itemsDescription,
