@@ -50,6 +50,9 @@ class AdminJobsTest : AppTest() {
         wait("gone@x.com")
         clickIn("cu@x.com", "vendor")
         until { post("auth/login.php", """{"email":"cu@x.com","password":"pw"}""").getJSONObject("data").getString("role") == "vendor" }
+        // The role change's own reload must land first, or it may finish after the deletion's
+        // and bring the deleted user back.
+        wait("Role: vendor")
         clickIn("gone@x.com", "Delete")
         until { !loginWorks("gone@x.com", "pw") }
         until { !shows("gone@x.com") }
